@@ -1,0 +1,5 @@
+package board;
+
+public interface MyMenuListener{
+    void menuSelected(String label);
+}

@@ -1,0 +1,7 @@
+package board;
+
+public class StripTriangulation{
+
+	StripTriangulation(){} 
+
+}
