@@ -72,8 +72,8 @@ public class Main{
 			((MainFrame)f).setMenuBar(menuBar);
 		}
 
-		// A relative path with a backslash separator, resolved from the working directory.
-		record.load("data\\man.txt");
+		// A relative path, resolved from the working directory.
+		record.load("data/man.txt");
 
 		// Startup requires a plugin named Rigid; a null here would throw on open().
 		plugin = PluginManager.find_plugin("Rigid");

@@ -11,7 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Vector;
 
-public class RigidTransform_Combined {
+public class RigidTransform {
     Mesh mesh;
     double[][] E;
     int n_vertices;
@@ -81,7 +81,7 @@ public class RigidTransform_Combined {
         A12[1][1]=w[0];
     }
 
-    public RigidTransform_Combined(Mesh mesh) {
+    public RigidTransform(Mesh mesh) {
         this.mesh=mesh;
     }
 
