@@ -28,8 +28,6 @@ public class GL {
     public static final int GL_TEXTURE_ENV = GL2.GL_TEXTURE_ENV;
     public static final int GL_TEXTURE_ENV_MODE = GL2.GL_TEXTURE_ENV_MODE;
     public static final int GL_REPLACE = GL2.GL_REPLACE;
-    public static final int GL_MODULATE = GL2.GL_MODULATE;
-    public static final int GL_UNPACK_ALIGNMENT = GL2.GL_UNPACK_ALIGNMENT;
     public static final int GL_BLEND = GL2.GL_BLEND;
     public static final int GL_SRC_ALPHA = GL2.GL_SRC_ALPHA;
     public static final int GL_ONE_MINUS_SRC_ALPHA = GL2.GL_ONE_MINUS_SRC_ALPHA;
@@ -136,10 +134,6 @@ public class GL {
         gl2().glGenTextures(n, textures, 0);
     }
 
-    public void glDeleteTextures(int n, int[] textures) {
-        gl2().glDeleteTextures(n, textures, 0);
-    }
-
     public void glBindTexture(int target, int texture) {
         gl2().glBindTexture(target, texture);
     }
@@ -150,10 +144,6 @@ public class GL {
 
     public void glTexEnvi(int target, int pname, int param) {
         gl2().glTexEnvi(target, pname, param);
-    }
-
-    public void glPixelStorei(int pname, int param) {
-        gl2().glPixelStorei(pname, param);
     }
 
     public void glTexImage2D(int target, int level, int internalformat, int width, int height, int border, int format, int type, byte[] pixels) {
