@@ -405,7 +405,7 @@ public class DrawPanel extends Plugin {
             } else if (panel.selection != null && panel.selection.pick(v) == true) {
                 panel.operation_status = DRAGGING;
                 panel.start_dragging(p);
-            } else if (panel.current_tool == SELECT_TOOL || panel.right_button == true || panel.lasso != null || panel.selection != null) {
+            } else if (panel.current_tool == SELECT_TOOL || panel.current_tool == ERASE_TOOL || panel.right_button == true || panel.lasso != null || panel.selection != null) {
                 panel.operation_status = CONTROL;
                 panel.start_control_stroke(v);
                 Main.f.setCursor(arrowCursor);
@@ -473,6 +473,10 @@ public class DrawPanel extends Plugin {
                 panel.pop_undo();
             } else if (code == KeyEvent.VK_D && (e.getModifiers() & KeyEvent.CTRL_MASK) != 0) {
                 panel.duplicate();
+            } else if (code == KeyEvent.VK_S && (e.getModifiers() & KeyEvent.CTRL_MASK) != 0) {
+                panel.save();
+            } else if (code == KeyEvent.VK_O && (e.getModifiers() & KeyEvent.CTRL_MASK) != 0) {
+                panel.load();
             } else if (code == KeyEvent.VK_Z)
                 panel.switch_tool(ZOOM_TOOL);
             else if (code == KeyEvent.VK_X)
@@ -509,10 +513,6 @@ public class DrawPanel extends Plugin {
             } else if (code == 45) // '-'
             {
                 panel.decrease_brush_size();
-            } else if (code == KeyEvent.VK_S && (e.getModifiers() & KeyEvent.CTRL_MASK) != 0) {
-                panel.save();
-            } else if (code == KeyEvent.VK_O && (e.getModifiers() & KeyEvent.CTRL_MASK) != 0) {
-                panel.load();
             } else if (code == KeyEvent.VK_D && (e.getModifiers() & KeyEvent.CTRL_MASK) != 0) {
                 panel.duplicate();
             } else if (code == KeyEvent.VK_L)

@@ -29,7 +29,19 @@ public class MyMenuBar extends MenuBar implements ActionListener{
 	Menu menu_file=new Menu();
 	menu_file.setLabel("File");
 	menu_file.add(new MyMenuItem(this,"load"));
+	String[] file_labels={"save","swf","frame size","tablet mode","enable undo","exit"};
+	for(int i=0;i<file_labels.length;i++){
+	    menu_file.add(new MyMenuItem(this,file_labels[i]));
+	}
 	this.add(menu_file);
+
+	Menu menu_tool=new Menu();
+	menu_tool.setLabel("Tool");
+	String[] tool_labels={"draw","fill","smooth","spoit","select","erase","redraw","zoom","scroll"};
+	for(int i=0;i<tool_labels.length;i++){
+	    menu_tool.add(new MyMenuItem(this,tool_labels[i]));
+	}
+	this.add(menu_tool);
     }
     public void actionPerformed(ActionEvent e){
 	if(e.getSource() instanceof MyMenuItem){
@@ -121,6 +133,12 @@ public class MyMenuBar extends MenuBar implements ActionListener{
 	}
     }
     public void setPluginMenu(Vector plugin_names){
+	Menu menu=new Menu();
+	menu.setLabel("Plugin");
+	for(int i=0;i<plugin_names.size();i++){
+	    menu.add(new MyMenuItem(this,(String)plugin_names.elementAt(i)));
+	}
+	this.add(menu);
     }
     public void removeMenu(MyMenuListener listener){
 	Menu menu=(Menu)listener_to_menu.get(listener);
