@@ -122,6 +122,7 @@ public class Area
 				p.y = q.y;
 			}
 		}
+		triangles = null;
 	}
 	/**
 	 * (Re)generates triangles and the mesh.
@@ -244,5 +245,6 @@ public class Area
 				p.y += dy;
 			}
 		}
+		triangles = null;
 	}
 }

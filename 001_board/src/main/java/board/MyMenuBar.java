@@ -21,7 +21,9 @@ public class MyMenuBar extends MenuBar implements ActionListener{
 	    label_to_listener.put(label,listener);
 	}
 	this.add(menu);
-	listener_to_menu.put(listener,menu);
+	Vector menus=(Vector)listener_to_menu.get(listener);
+	if(menus==null) listener_to_menu.put(listener,menus=new Vector());
+	menus.addElement(menu);
     }
     MyMenuBar(){
 	myMenuBar=this;
@@ -141,8 +143,8 @@ public class MyMenuBar extends MenuBar implements ActionListener{
 	this.add(menu);
     }
     public void removeMenu(MyMenuListener listener){
-	Menu menu=(Menu)listener_to_menu.get(listener);
-	remove(menu);
+	Vector menus=(Vector)listener_to_menu.remove(listener);
+	for(int i=0;i<menus.size();i++) remove((Menu)menus.elementAt(i));
     }
     static class MyMenuItem extends MenuItem{
 	final MyMenuBar menu_bar;
