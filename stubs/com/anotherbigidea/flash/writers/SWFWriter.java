@@ -10,10 +10,12 @@ import java.io.OutputStream;
 import org.freehep.graphicsio.swf.SWFOutputStream;
 
 public class SWFWriter {
+    final String filename;
     final OutputStream file;
     SWFOutputStream out;
 
     public SWFWriter(String filename) throws IOException {
+        this.filename = filename;
         file = new FileOutputStream(filename);
     }
 }

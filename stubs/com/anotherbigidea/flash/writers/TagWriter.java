@@ -11,6 +11,7 @@ import com.anotherbigidea.flash.structs.Rect;
 
 import java.awt.Dimension;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Vector;
 
 import org.freehep.graphicsio.swf.ColorXform;
@@ -56,6 +57,12 @@ public class TagWriter implements SWFTagTypes {
     public void tagEnd() throws IOException {
         writer.out.writeTag(new End());
         writer.out.close();
+        // FreeHEP counts a 21-byte header, but a frame size past 32767 twips needs a longer one:
+        // the file length goes in after the fact, little-endian as SWF keeps it.
+        try (RandomAccessFile file = new RandomAccessFile(writer.filename, "rw")) {
+            file.seek(4);
+            file.writeInt(Integer.reverseBytes((int) file.length()));
+        }
     }
 
     private class Shape implements SWFShape {
