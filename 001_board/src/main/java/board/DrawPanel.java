@@ -265,6 +265,9 @@ public class DrawPanel extends Plugin {
     Point prev_p = new Point();
 
     DrawPanel() {
+        record = Main.record;
+        canvas = Main.canvas;
+        view = Main.view;
     }
 
     public void repaint() {
