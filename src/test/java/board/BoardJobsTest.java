@@ -15,7 +15,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The drawing board's jobs: save and load, fill, SWF export, undo. */
+/** The drawing board's jobs: save and load, fill, redraw, SWF export, undo. */
 class BoardJobsTest {
     @TempDir
     Path dir;
@@ -98,6 +98,41 @@ class BoardJobsTest {
 
         assertNull(FloodFill.fill(new Vertex2D(-50, 40), strokes)); // the ray meets both squares, neither encloses it
         assertNull(FloodFill.fill(new Vertex2D(50, 140), strokes)); // the ray meets nothing
+
+        // a hole too long to trace (past 500 points) is left out, and the fill still succeeds
+        strokes.addElement(new Stroke(loop(0.1, 15, 70, 40, 70, 40, 85, 15, 85)));
+        area = FloodFill.fill(new Vertex2D(20, 50), strokes);
+        assertNotNull(area);
+        assertTrue(area.enclose(new Vertex2D(5, 90)));
+    }
+
+    @Test
+    void redraw_from_a_stroke_end_onto_another_stroke_joins_the_rest_of_it_at_the_new_end() {
+        DrawPanel panel = new DrawPanel();
+        Main.canvas = panel.canvas = TestCanvas.get();
+        Main.record = panel.record = new Record();
+        Main.view = panel.view = new View(panel.record);
+        Vector a = new Vector(), b = new Vector();
+        for (int i = 0; i <= 10; i++) {
+            a.addElement(new Vertex2D(10 * i, 0));
+            b.addElement(new Vertex2D(150, 100 - 10 * i)); // upwards: index 10 at y 0
+        }
+        panel.record.addStroke(new Stroke(a));
+        panel.record.addStroke(new Stroke(b));
+        // from the middle of the first stroke past its end, then down the second to y 50
+        panel.start_redrawing(new Vertex2D(50, 0));
+        for (int x = 55; x <= 150; x += 5)
+            panel.redrawing(new Vertex2D(x, 0));
+        for (int y = 5; y <= 50; y += 5)
+            panel.redrawing(new Vertex2D(150, y));
+        panel.finish_redrawing(new Vertex2D(150, 50));
+
+        assertEquals(1, panel.record.getStrokes().size());
+        Vector points = ((Stroke) panel.record.getStrokes().elementAt(0)).points;
+        assertEquals(0, ((Vertex2D) points.firstElement()).x, 1e-9);
+        assertEquals(100, ((Vertex2D) points.lastElement()).y, 1e-9); // the second stroke's far end
+        for (int i = 0; i + 1 < points.size(); i++)
+            assertTrue(Vertex2D.distance((Vertex2D) points.elementAt(i), (Vertex2D) points.elementAt(i + 1)) < 15, "jump at " + i);
     }
 
     @Test

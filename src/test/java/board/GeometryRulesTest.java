@@ -77,6 +77,9 @@ class GeometryRulesTest {
             assertFalse(Area.enclose(polygon, new Vertex2D(40, 5)));
             assertFalse(Area.enclose(polygon, new Vertex2D(15, -5)));
         }
+        // a dangling spike at the start is trimmed
+        Area spiked = new Area(points(0, 0, -10, -10, 0, 0, 30, 0, 30, 30, 0, 30), new double[] {0, 0, 0});
+        assertEquals(4, spiked.points.size());
     }
 
     static void assert_spacing(Vector points, int from, int to, double unit) {

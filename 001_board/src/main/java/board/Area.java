@@ -188,7 +188,7 @@ public class Area
 			while (v0.same_position(v2)) {
 				points.removeElementAt(i);
 				points.removeElementAt(i);
-				i--;
+				if (i > 0) i--;
 				v0 = (Vertex2D) points.elementAt(i);
 				v2 = (Vertex2D) points.elementAt(Util.mod(i + 2, points.size()));
 			}

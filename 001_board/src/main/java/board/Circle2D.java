@@ -40,7 +40,7 @@ public class Circle2D{
 
     public static void fillOval(GL gl,Vertex2D center,double radius){
 	Circle2D c = new Circle2D(center,radius);
-	c.display(gl);
+	c.display_fill(gl);
 	return;
     }
       public static Circle2D world_coords_to_screen_coords(Circle2D circle, View view)

@@ -55,7 +55,7 @@ public class Deformer extends Smoother
 			stroke.points = Util.reverseVector(original_stroke.points);
 		}else{
 			// Leads to back-end
-			stroke.points = original_stroke.points;
+			stroke.points = new Vector(original_stroke.points);
 		}
 
 		int n = original_stroke.points.size();
@@ -73,7 +73,7 @@ public class Deformer extends Smoother
 			q1 = Vertex2D.translate(q1, vec1);
 			stroke.points.addElement(q1);
 			double d = Vertex2D.distance(p, q1);
-			if (d > last_distance) break;
+			if (d >= last_distance) break;
 			last_distance = d;
 		}
 	}

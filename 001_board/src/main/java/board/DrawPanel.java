@@ -461,6 +461,7 @@ public class DrawPanel extends Plugin {
                     break;
             }
             panel.operation_status = NONE;
+            panel.timer = null;
         }
 
         public void keyTyped(KeyEvent e) {
@@ -701,12 +702,14 @@ public class DrawPanel extends Plugin {
                 System.out.println("" + ignore);
             }
 
-            if (panel.timer != null) {
-                panel.timer = null;
-                panel.stroke = null;
-                Main.f.setCursor(pullCursor);
-                panel.repaint_all();
-            }
+            java.awt.EventQueue.invokeLater(() -> {
+                if (panel.timer == this) {
+                    panel.timer = null;
+                    panel.stroke = null;
+                    Main.f.setCursor(pullCursor);
+                    panel.repaint_all();
+                }
+            });
         }
     }
 

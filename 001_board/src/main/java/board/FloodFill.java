@@ -459,6 +459,10 @@ public class FloodFill {
     while (strokes.size() > 0) {
       Bridge bridge = find_bridge(loop, strokes);
       Vector inner_loop = find_loop_main(strokes, new Stroke(bridge.base, new Vertex2D(bridge.target)));
+      if (inner_loop == null) { // no loop traced: fill without this hole
+        strokes.removeElement(bridge.target_stroke);
+        continue;
+      }
       Vector new_loop = new Vector();
       for (int i = 0; i <= bridge.base_index; i++) {
         new_loop.addElement(loop.elementAt(i));

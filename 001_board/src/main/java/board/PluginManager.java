@@ -20,8 +20,8 @@ public class PluginManager{
 	if(files==null){
 	    return;
 	}
-	try{
-	    for(int i=0;i<files.length;i++){
+	for(int i=0;i<files.length;i++){
+	    try{
 		System.out.println("plugin."+files[i].substring(0,files[i].length()-6));
 		Class _class=Class.forName("plugin."+files[i].substring(0,files[i].length()-6));
 		if(is_plugin(_class)){
@@ -29,13 +29,13 @@ public class PluginManager{
 		    plugins.addElement(plugin);
 		    System.out.println("loading "+_class);
 		}
+	    } catch (ClassNotFoundException e) {
+		System.out.println(""+e);
+	    } catch (InstantiationException e) {
+		System.out.println(""+e);
+	    } catch (IllegalAccessException e) {
+		System.out.println(""+e);
 	    }
-	} catch (ClassNotFoundException e) {
-	    System.out.println(""+e);
-	} catch (InstantiationException e) {
-	    System.out.println(""+e);
-	} catch (IllegalAccessException e) {
-	    System.out.println(""+e);
 	}
     }
     public Vector getNames(){

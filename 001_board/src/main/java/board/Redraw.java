@@ -62,7 +62,8 @@ public class Redraw extends Smoother {
 				// delete stroke drawn
 				drawPanel.record.removeStroke(stroke);
 				if (prev_index > start_index) {
-					add_sub_stroke(stroke, 0, start_index - 1, null, lastPoint, new_stroke);
+					stroke.points = Util.reverseVector(stroke.points);
+					add_sub_stroke(stroke, stroke.size() - start_index, stroke.size() - 1, lastPoint, null, new_stroke);
 				} else {
 					add_sub_stroke(stroke, start_index + 1, stroke.size() - 1, lastPoint, null, new_stroke);
 				}

@@ -575,6 +575,8 @@ public class Stroke implements Serializable {
 
 		for (int i = 0; i < points.size(); i++) {
 			Vertex2D p = (Vertex2D) points.elementAt(i);
+			if (p == null)
+				continue;
 			if (x0 > p.x)
 				x0 = p.x;
 			if (y0 > p.y)

@@ -240,6 +240,7 @@ public class StrokeAnalyzer {
 	if (points.size() <= 2) {
 	    return points;
 	}
+	points = new Vector(points);
 	for (int i = 0; i < points.size() - 1; i++) {
 	    Vertex2D p = (Vertex2D)(points.elementAt(i));
 	    Vertex2D q = (Vertex2D)(points.elementAt(i + 1));
