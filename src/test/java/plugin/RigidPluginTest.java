@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import plugin.rigid.Edge;
 import plugin.rigid.Face;
+import plugin.rigid.MergeFindSet;
 import plugin.rigid.Vertex;
 
 class RigidPluginTest {
@@ -94,6 +95,16 @@ class RigidPluginTest {
                 (Vertex2D)outline.elementAt(i + 1));
         }
         assertEquals(Math.abs(outline_area), sum, 1e-6 * sum);
+
+        // zoomed in twice, the outline is spaced like the mesh: half as far in world units
+        rp.view.scale = 2;
+        rp.init_mesh();
+        outline = rp.mesh.original_stroke;
+        double length = 0;
+        for (int i = 0; i < outline.size(); i++) {
+            length += Vertex2D.distance((Vertex2D)outline.elementAt(i), (Vertex2D)outline.elementAt((i + 1) % outline.size()));
+        }
+        assertEquals(RigidPlugin.UNIT_LENGTH / 2.0, length / outline.size(), 0.5);
     }
 
     /** Pins the left foot and bends the man by dragging his head; returns each face's stretch. */
@@ -168,6 +179,19 @@ class RigidPluginTest {
             }
         }
         assertTrue(overlaps > 0, "the hand does not overlap the body");
+
+        // a vertex on no face of the overlapping sets keeps no depth from earlier steps of the drag
+        java.util.Set<Vertex> layered = new java.util.HashSet<>();
+        for (int s = 0; s < MergeFindSet.sets.size(); s++) {
+            Vector set = (Vector)MergeFindSet.sets.elementAt(s);
+            for (int j = 0; j < set.size(); j++) {
+                for (int k = 0; k < 3; k++) layered.add(((Face)set.elementAt(j)).get_vertex(k));
+            }
+        }
+        for (int i = 0; i < rp.mesh.vertices.size(); i++) {
+            Vertex v = (Vertex)rp.mesh.vertices.elementAt(i);
+            if (!layered.contains(v)) assertEquals(0, v.depth, "vertex " + i);
+        }
     }
 
     @Test

@@ -37,7 +37,7 @@ class InfoDialog extends Dialog
   {
     super(Main.parentFrame, false);
     setTitle("Manual");
-    setSize(100, 100);
+    setSize(200, 100);
     center();
     setLayout(new FlowLayout());
     add(new Label("Clik to add / remove a handle"));

@@ -110,7 +110,7 @@ implements  MouseListener, MouseMotionListener,
     enclosure = Area.trim_dangling(enclosure);
     enclosure.addElement(enclosure.elementAt(0));
     if (texturePlugin == null || plugin.texture.TexturePlugin.RESAMPLE) {
-      enclosure = StrokeAnalyzer.resample_by_length_loop_with_corners(enclosure, UNIT_LENGTH);
+      enclosure = StrokeAnalyzer.resample_by_length_loop_with_corners(enclosure, unit_length);
     }
     enclosure.removeElementAt(enclosure.size()-1);
 
@@ -257,10 +257,11 @@ implements  MouseListener, MouseMotionListener,
       pinned = new Vector();
       canvas.repaint();
     } else {
+      plugin.texture.TexturePlugin previous = texturePlugin;
       if (texturePlugin == null) {
         texturePlugin = new plugin.texture.TexturePlugin(this);
       }
-      texturePlugin.load_image(filename);
+      if (! texturePlugin.load_image(filename)) texturePlugin = previous;
     }
   }
 

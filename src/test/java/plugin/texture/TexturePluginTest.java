@@ -23,17 +23,23 @@ import plugin.RigidPlugin;
 import plugin.rigid.Vertex;
 
 class TexturePluginTest {
-    @Test
-    void image_of_a_disc_is_traced_meshed_and_mapped(@TempDir Path dir) throws Exception {
-        BufferedImage image = new BufferedImage(200, 160, BufferedImage.TYPE_INT_RGB);
+    // a white image with a blue oval (none when w_oval is 0)
+    static String image(Path dir, int width, int height, int x, int y, int w_oval, int h_oval) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.white);
-        g.fillRect(0, 0, 200, 160);
+        g.fillRect(0, 0, width, height);
         g.setColor(Color.blue);
-        g.fillOval(40, 20, 120, 120); // centre (100, 80), radius 60
+        g.fillOval(x, y, w_oval, h_oval);
         g.dispose();
-        File file = dir.resolve("disc.png").toFile();
+        File file = dir.resolve(width + "x" + height + "_" + w_oval + ".png").toFile();
         ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    @Test
+    void image_of_a_disc_is_traced_meshed_and_mapped(@TempDir Path dir) throws Exception {
+        String file = image(dir, 200, 160, 40, 20, 120, 120); // centre (100, 80), radius 60
 
         RigidPlugin rp = new RigidPlugin();
         rp.record = new board.Record();
@@ -41,8 +47,9 @@ class TexturePluginTest {
         rp.canvas = TestCanvas.get();
         net.java.games.jogl.GLCanvas main_canvas = Main.canvas;
         Main.canvas = rp.canvas; // View.reset_camera reads it
+        TexturePlugin tp = new TexturePlugin(rp);
         try {
-            new TexturePlugin(rp).load_image(file.getPath());
+            tp.load_image(file);
         } finally {
             Main.canvas = main_canvas;
         }
@@ -64,5 +71,20 @@ class TexturePluginTest {
             // the vertex shows the disc's pixel under it
             assertEquals(0, Vertex2D.distance(new Vertex2D(s * 200, t * 160), v), 1e-3);
         }
+
+        byte[] pixels = tp.pixels;
+        Main.canvas = rp.canvas;
+        try {
+            // nothing but background: no outline, and the disc stays, drawing and picture
+            assertFalse(tp.load_image(image(dir, 200, 160, 0, 0, 0, 0)));
+            assertSame(outline, rp.record.getStrokes().elementAt(0));
+            assertSame(pixels, tp.pixels);
+            assertTrue(tp.load_image(image(dir, 21, 160, 3, 10, 15, 140))); // too narrow for the second corner sample
+        } finally {
+            Main.canvas = main_canvas;
+        }
+        assertEquals(1, rp.record.getStrokes().size());
+        assertNotSame(outline, rp.record.getStrokes().elementAt(0));
+        assertTrue(rp.mesh.faces.size() > 0);
     }
 }

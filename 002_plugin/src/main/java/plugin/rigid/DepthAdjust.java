@@ -50,6 +50,8 @@ public class DepthAdjust
       // face's position in mesh.faces before propagate runs.
       face.index = i;
       face.depth = 0;
+      for (int k=0; k<3; k++)
+        ((Vertex2D) face.get_vertex(k)).depth = 0;
       // Caches the winding; propagate and propagate_sub compare this field so that a region never
       // grows across a change of facing.
       face.is_front_facing = face.is_front_facing();
@@ -150,7 +152,7 @@ public class DepthAdjust
 	// Scaling by .1 gives set 1 a depth of 0.1 and set 10 a depth of -0.6.
 	face.depth = d*.1;
 	// A vertex shared by faces of different sets keeps the depth of the set handled last, and
-	// vertices of faces outside every set are not written here.
+	// vertices of faces outside every set keep the 0 set above.
 	for (int k=0; k<3; k++)
 	  ((Vertex2D) face.get_vertex(k)).depth = face.depth;
 	}

@@ -98,6 +98,7 @@ public class MergeFindSet extends Vector
 	  {
 	  re_ordered_sets.addElement(set);
 	  sets.removeElement(set);
+	  j--;
 	  }
 	}
       }

@@ -139,6 +139,7 @@ public class Mesh {
 	}
 
 	public void swap_edge(Edge edge) {
+		if (edge.left_face == null || edge.right_face == null) return; // an outline edge has one face
 		faces.removeElement(edge.left_face);
 		faces.removeElement(edge.right_face);
 		edges.removeElement(edge);

@@ -40,17 +40,20 @@ public class TexturePlugin
 
   /**
    * The image lies in world coordinates at its pixel coordinates (y down), from (0, 0) to
-   * (width, height), which is also where Tracer puts the outline.
+   * (width, height), which is also where Tracer puts the outline. Returns false, changing
+   * nothing, when the file can't be read or shows no outline.
    */
-  public void load_image(String filename)
+  public boolean load_image(String filename)
   {
     BufferedImage image;
     try {
       image = ImageIO.read(new File(filename));
     } catch (IOException e) {
       System.out.print("IO Error " + e);
-      return;
+      return false;
     }
+    Vector points = new Tracer(image).getContour();
+    if (points.isEmpty()) return false; // nothing but background
     width = image.getWidth();
     height = image.getHeight();
     pixels = new byte[width * height * 4];
@@ -65,7 +68,6 @@ public class TexturePlugin
       }
     }
 
-    Vector points = new Tracer(image).getContour();
     points.addElement(new Vertex2D((Vertex2D)points.elementAt(0))); // close the loop
     rigidPlugin.record.clear();
     rigidPlugin.record.addStroke(new Stroke(points));
@@ -80,6 +82,7 @@ public class TexturePlugin
       v.textureCoords[1] = (float)(v.y / height);
     }
     rigidPlugin.canvas.repaint();
+    return true;
   }
 
   /**

@@ -94,7 +94,7 @@ public class Stats {
 	    sum+=(Double)i.next();
 
 	if (sample) {
-	    average = sum / nums.size() - 1;
+	    average = sum / (nums.size() - 1);
 	}
 	else {
 	    average = sum / (nums.size());

@@ -141,7 +141,7 @@ public class Tracer extends JPanel implements MouseListener {
 
 	for(int i=0; i<side; i++) {
 	    for(int j=0; j<side; j++) {
-		colors[count] = bimg.getRGB(side-i+1, side-j+1);
+		colors[count] = bimg.getRGB(width-i-1, height-j-1);
 		count++;
 	    }
 	}
@@ -306,6 +306,7 @@ public class Tracer extends JPanel implements MouseListener {
 	}
 
 	segments = ms.segments;
+	if (longestChain < 0) return; // no outline: the contour stays empty
 	contour = (Vector)chains.get(longestChain);
 
 	System.out.println("longest: " + contour.size());
