@@ -33,6 +33,22 @@ class InfoDialog extends Dialog
 
   }
 
+  static class WindowCloser extends WindowAdapter
+  {
+    final InfoDialog dialog;
+
+    WindowCloser(InfoDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+
+    public void windowClosing(WindowEvent e)
+    {
+      dialog.setVisible(false);
+    }
+
+  }
+
   InfoDialog()
   {
     super(Main.parentFrame, false);
