@@ -115,7 +115,7 @@ implements  MouseListener, MouseMotionListener,
     enclosure.removeElementAt(enclosure.size()-1);
 
     mesh = new Mesh(enclosure, unit_length);
-    computer_associations();
+    compute_associations();
 
     if (COUNT_TIME) {
       System.out.println("vertex count " + mesh.vertices.size());
@@ -319,7 +319,7 @@ implements  MouseListener, MouseMotionListener,
     Main.menuBar.removeMenu(this);
   }
 
-  public void computer_associations()
+  public void compute_associations()
   {
     points = new Vector();
 
