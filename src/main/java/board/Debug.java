@@ -12,7 +12,7 @@ public class Debug {
 		gl.glColor3d(255, 0, 0);
 		for (int i = 0; i < vertices.size(); i++) {
 			Vertex2D v = (Vertex2D) vertices.elementAt(i);
-			Vertex2D p = (Vertex2D) view.world_coords_to_screen_coords(v);
+			Vertex2D p = view.world_coords_to_screen_coords(v);
 			new Circle2D(p, 10).display(gl);
 		}
 	}

@@ -241,7 +241,7 @@ public class DrawPanel extends Plugin {
         gl.glViewport(0, 0, width, height);
         gl.glMatrixMode(GL.GL_PROJECTION);
         gl.glLoadIdentity();
-        glu.gluOrtho2D(0.0, (double) drawable.getSize().width, 0.0, (double) drawable.getSize().height);
+        glu.gluOrtho2D(0.0, drawable.getSize().width, 0.0, drawable.getSize().height);
     }
 
     public void displayChanged(GLDrawable drawable,

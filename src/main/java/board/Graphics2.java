@@ -17,7 +17,7 @@ public class Graphics2{
 		int n = (int)(180.0 / step_angle);
 		gl.glBegin(GL.GL_POLYGON);
 		for(int i=0;i<n;i++){
-			Vector2D side = Vector2D.rotate( side0, (int)(i * 180 / n) );
+			Vector2D side = Vector2D.rotate( side0, i * 180 / n );
 			addPointAdd(gl,v0,side,v0.depth);
 		}
 		addPointSubtract(gl,v0,side0,v0.depth);								
@@ -88,7 +88,7 @@ public class Graphics2{
 		int i;
 		gl.glBegin(GL.GL_POLYGON);
 		for(i=0;i<steps;i++){
-			addPointAdd(gl, v, Vector2D.rotate( side, (int)(i * 360 / steps) ) );
+			addPointAdd(gl, v, Vector2D.rotate( side, i * 360 / steps ) );
 		}
 		gl.glEnd();
 	}

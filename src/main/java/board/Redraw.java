@@ -1,6 +1,5 @@
 package board;
 
-import java.awt.Component;
 import java.util.Vector;
 
 public class Redraw extends Smoother {
@@ -73,7 +72,7 @@ public class Redraw extends Smoother {
 		drawPanel.newly_completed_stroke = adjusted_stroke;
 		drawPanel.clear_stroke = true;
 		drawPanel.stroke = null;
-		((Component) drawPanel.canvas).repaint();
+		drawPanel.canvas.repaint();
 	}
 
 	public Redraw(DrawPanel drawPanel) {

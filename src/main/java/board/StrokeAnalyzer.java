@@ -303,9 +303,9 @@ public class StrokeAnalyzer {
 	double min = -1.0;
 	for (int i = 0; i < stroke.size(); i++) {
 	    Vertex2D v = (Vertex2D)(stroke.elementAt(i));
-	    double d = (double)Vertex2D.distance(v, p);
+	    double d = Vertex2D.distance(v, p);
 	    if (min == -1.0 || min > d) {
-		min = (double)d;
+		min = d;
 	    }
 	}
 	return min;
@@ -315,9 +315,9 @@ public class StrokeAnalyzer {
 	double min = -1.0;
 	for(int i = 0; i < stroke.points.size(); i++){
 	    Point v = (Point)(stroke.points.elementAt(i));
-	    double d = (double)Vector2D.distance(v, p);
+	    double d = Vector2D.distance(v, p);
 	    if (min == -1.0 || min > d) {
-		min = (double)d;
+		min = d;
 	    }
 	}
 	return min;

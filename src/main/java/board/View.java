@@ -1,6 +1,5 @@
 package board;
 
-import java.awt.Component;
 import java.awt.Point;
 import java.util.Vector;
 
@@ -90,9 +89,9 @@ public class View
     public void reset_camera()
     {
         scale = 1;
-        position.x = -((Component) Main.canvas).getSize().width
+        position.x = -Main.canvas.getSize().width
                 / 2 + frame_width / 2;
-        position.y = -((Component) Main.canvas).getSize().height
+        position.y = -Main.canvas.getSize().height
                 / 2 + frame_height / 2;
     }
 
@@ -199,13 +198,13 @@ public class View
      */
     public Vertex2D mouse_coords_to_screen_coords(Vertex2D v)
     {
-        return new Vertex2D(v.x, ((Component) Main.canvas).getSize().height
+        return new Vertex2D(v.x, Main.canvas.getSize().height
                 - v.y, v.depth);
     }
 
     public Vertex2D mouse_coords_to_screen_coords(Point v)
     {
-        return new Vertex2D(v.x, ((Component) Main.canvas).getSize().height
+        return new Vertex2D(v.x, Main.canvas.getSize().height
                 - v.y);
     }
 
@@ -299,7 +298,7 @@ public class View
      */
     public Vector get_visible_strokes()
     {
-        int height = ((Component) Main.canvas).getSize().height, width = ((Component) Main.canvas).getSize().width;
+        int height = Main.canvas.getSize().height, width = Main.canvas.getSize().width;
 
         Vector strokes = record.getStrokes();
         Vector visible_strokes = new Vector();

@@ -81,9 +81,9 @@ implements  MouseListener, MouseMotionListener,
     if (face == null) return;
 
     Vertex2D[] t = {
-      view.world_coords_to_screen_coords((Vertex2D)face.get_vertex(0)),
-      view.world_coords_to_screen_coords((Vertex2D)face.get_vertex(1)),
-      view.world_coords_to_screen_coords((Vertex2D)face.get_vertex(2))
+      view.world_coords_to_screen_coords(face.get_vertex(0)),
+      view.world_coords_to_screen_coords(face.get_vertex(1)),
+      view.world_coords_to_screen_coords(face.get_vertex(2))
     };
     gl.glColor3d(0.8, 0.0, 0.0);
     gl.glBegin(gl.GL_TRIANGLES);

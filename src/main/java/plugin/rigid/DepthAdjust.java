@@ -35,7 +35,7 @@ public class DepthAdjust
       for (int i=0; i<mesh.vertices.size(); i++)
         {
         Vertex v = (Vertex) mesh.vertices.elementAt(i);
-        ((Vertex2D) v).depth = 0;
+        v.depth = 0;
         }
       return;
       }
@@ -51,7 +51,7 @@ public class DepthAdjust
       face.index = i;
       face.depth = 0;
       for (int k=0; k<3; k++)
-        ((Vertex2D) face.get_vertex(k)).depth = 0;
+        face.get_vertex(k).depth = 0;
       // Caches the winding; propagate and propagate_sub compare this field so that a region never
       // grows across a change of facing.
       face.is_front_facing = face.is_front_facing();
@@ -92,7 +92,7 @@ public class DepthAdjust
       for (int i=0; i<mesh.vertices.size(); i++)
         {
         Vertex v = (Vertex) mesh.vertices.elementAt(i);
-        ((Vertex2D) v).depth = 0;
+        v.depth = 0;
         }
       return;
       }
@@ -154,7 +154,7 @@ public class DepthAdjust
 	// A vertex shared by faces of different sets keeps the depth of the set handled last, and
 	// vertices of faces outside every set keep the 0 set above.
 	for (int k=0; k<3; k++)
-	  ((Vertex2D) face.get_vertex(k)).depth = face.depth;
+	  face.get_vertex(k).depth = face.depth;
 	}
       }
     }

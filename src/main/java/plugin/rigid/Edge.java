@@ -74,7 +74,7 @@ public class Edge
 
   public Vertex mid_vertex()
     {
-    return new Vertex((Vertex2D) Vertex2D.mid_point(start,end));
+    return new Vertex(Vertex2D.mid_point(start,end));
     }
 
   public void remove_face(Face face)

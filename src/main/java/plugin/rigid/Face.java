@@ -86,9 +86,9 @@ public class Face
     }
   public boolean contains(Vertex2D p)
     {
-    Vertex2D v0 = (Vertex2D) get_vertex(0);
-    Vertex2D v1 = (Vertex2D) get_vertex(1);
-    Vertex2D v2 = (Vertex2D) get_vertex(2);
+    Vertex2D v0 = get_vertex(0);
+    Vertex2D v1 = get_vertex(1);
+    Vertex2D v2 = get_vertex(2);
 
     // Tests the point against all three edge lines on the side that matches the winding. A point
     // on an edge counts as inside only for front-facing faces, because on_the_left accepts zero
@@ -105,9 +105,9 @@ public class Face
     }
   public static boolean all_on_the_left(Face f0, Face f1)
     {
-    Vertex2D v0 = (Vertex2D) f0.get_vertex(0);
-    Vertex2D v1 = (Vertex2D) f0.get_vertex(1);
-    Vertex2D v2 = (Vertex2D) f0.get_vertex(2);
+    Vertex2D v0 = f0.get_vertex(0);
+    Vertex2D v1 = f0.get_vertex(1);
+    Vertex2D v2 = f0.get_vertex(2);
 
     if (all_on_the_left(v0,v1,f1) ||
 	all_on_the_left(v1,v2,f1) ||
@@ -118,9 +118,9 @@ public class Face
     }
   public static boolean all_on_the_right(Face f0, Face f1)
     {
-    Vertex2D v0 = (Vertex2D) f0.get_vertex(0);
-    Vertex2D v1 = (Vertex2D) f0.get_vertex(1);
-    Vertex2D v2 = (Vertex2D) f0.get_vertex(2);
+    Vertex2D v0 = f0.get_vertex(0);
+    Vertex2D v1 = f0.get_vertex(1);
+    Vertex2D v2 = f0.get_vertex(2);
 
     if (all_on_the_right(v0,v1,f1) ||
 	all_on_the_right(v1,v2,f1) ||
@@ -131,15 +131,15 @@ public class Face
     }
   public static boolean all_on_the_right(Vertex2D v0, Vertex2D v1, Face face)
     {
-    return on_the_right(v0, v1, ((Vertex2D) face.get_vertex(0))) &&
-           on_the_right(v0, v1, ((Vertex2D) face.get_vertex(1))) &&
-           on_the_right(v0, v1, ((Vertex2D) face.get_vertex(2)));
+    return on_the_right(v0, v1, face.get_vertex(0)) &&
+           on_the_right(v0, v1, face.get_vertex(1)) &&
+           on_the_right(v0, v1, face.get_vertex(2));
     }
   public static boolean all_on_the_left(Vertex2D v0, Vertex2D v1, Face face)
     {
-    return on_the_left(v0, v1, ((Vertex2D) face.get_vertex(0))) &&
-           on_the_left(v0, v1, ((Vertex2D) face.get_vertex(1))) &&
-           on_the_left(v0, v1, ((Vertex2D) face.get_vertex(2)));
+    return on_the_left(v0, v1, face.get_vertex(0)) &&
+           on_the_left(v0, v1, face.get_vertex(1)) &&
+           on_the_left(v0, v1, face.get_vertex(2));
     }
   /**
    * If every vertex of one triangle lies outside some edge line of the other, the two cannot
@@ -173,9 +173,9 @@ public class Face
 
   public boolean is_front_facing()
     {
-    Vertex2D v0 = (Vertex2D) get_vertex(0);
-    Vertex2D v1 = (Vertex2D) get_vertex(1);
-    Vertex2D v2 = (Vertex2D) get_vertex(2);
+    Vertex2D v0 = get_vertex(0);
+    Vertex2D v1 = get_vertex(1);
+    Vertex2D v2 = get_vertex(2);
 
     return on_the_left(v0,v1,v2);
     }
@@ -200,7 +200,7 @@ public class Face
   public Vertex get_vertex(int i)
     {
     i = Util.mod(i, edges.length);
-    return (Vertex) edges(i-1).get_common_vertex(edges(i));
+    return edges(i-1).get_common_vertex(edges(i));
     }
   public Vertex2D get_center()
     {
@@ -220,11 +220,11 @@ public class Face
     double y1 = -Double.MAX_VALUE;
     for (int i=0; i<3; i++)
       {
-      Vertex2D v = (Vertex2D) get_vertex(i);
-      if (x0 > ((Vector2D)v).x) x0 = ((Vector2D)v).x;
-      if (y0 > ((Vector2D)v).y) y0 = ((Vector2D)v).y;
-      if (x1 < ((Vector2D)v).x) x1 = ((Vector2D)v).x;
-      if (y1 < ((Vector2D)v).y) y1 = ((Vector2D)v).y;
+      Vertex2D v = get_vertex(i);
+      if (x0 > v.x) x0 = v.x;
+      if (y0 > v.y) y0 = v.y;
+      if (x1 < v.x) x1 = v.x;
+      if (y1 < v.y) y1 = v.y;
       }
     bbox = new Rectangle2D(x0,y0,x1-x0,y1-y0);
     }

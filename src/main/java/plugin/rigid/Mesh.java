@@ -1,7 +1,6 @@
 package plugin.rigid;
 
 import board.Edge2D;
-import board.Vector2D;
 import board.Vertex2D;
 
 import java.util.ArrayList;
@@ -246,7 +245,7 @@ public class Mesh {
 		ArrayList faces = new ArrayList();
 		for (int i = 0; i < mesh.vertices.size(); i++) {
 			Vertex v = mesh.vertices(i);
-			double[] _v = { ((Vector2D) v).x, ((Vector2D) v).y };
+			double[] _v = { v.x, v.y };
 			verts.add(_v);
 		}
 		for (int i = 0; i < mesh.edges.size(); i++) {

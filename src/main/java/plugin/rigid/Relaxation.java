@@ -1,7 +1,6 @@
 package plugin.rigid;
 
 import board.Vector2D;
-import board.Vertex2D;
 
 import java.util.Vector;
 
@@ -144,7 +143,7 @@ public class Relaxation {
 		for(int i = 0; i < vertices.size(); i++)
 		{
 			Vertex v = (Vertex)vertices.elementAt(i);
-			((Vertex2D)v).warp(target[v.index]);
+			v.warp(target[v.index]);
 		}
 	}
 	public void init()

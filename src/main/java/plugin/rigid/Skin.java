@@ -340,7 +340,7 @@ public class Skin{
 		// for special case for short_edge
 		Vector edges = new Vector();
 		for (int i=0; i < face.edges.length; i++){
-			Edge edge = (Edge)face.edges[i];
+			Edge edge = face.edges[i];
 			if (edge!=short_edge){
 				edges.addElement(get_corresponding_edge(edge, edge_replace_list));
 			}

@@ -76,7 +76,7 @@ public class Stats {
             double m2 = (Double)seq.get(index);
             median = (m1 + m2) / 2.0;
 	} else {
-	    index = (int)length / 2;
+	    index = length / 2;
 	    median = (Double)seq.get(index);
 	}
 	return median;
