@@ -140,7 +140,6 @@ public class Lasso extends Selection{
 		for(int i=0;i<grabbed_areas.size();i++){
 			Area area 	= (Area)grabbed_areas.elementAt(i);
 			original_areas.addElement(area.get_duplicated());
-			Area original = (Area)original_areas.elementAt(i);
 		}
 		
 		original_stroke = lasso_stroke.get_duplicated();

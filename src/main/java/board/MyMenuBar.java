@@ -9,7 +9,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class MyMenuBar extends MenuBar implements ActionListener{
-    MyMenuBar myMenuBar;
     Hashtable label_to_listener=new Hashtable();
     Hashtable listener_to_menu=new Hashtable();
     public void addMenu(MyMenuListener listener,String name,String[] items){
@@ -26,8 +25,6 @@ public class MyMenuBar extends MenuBar implements ActionListener{
 	menus.addElement(menu);
     }
     MyMenuBar(){
-	myMenuBar=this;
-
 	Menu menu_file=new Menu();
 	menu_file.setLabel("File");
 	menu_file.add(new MyMenuItem(this,"load"));
@@ -151,7 +148,7 @@ public class MyMenuBar extends MenuBar implements ActionListener{
 	MyMenuItem(MyMenuBar menu_bar,String label){
 	    this.menu_bar=menu_bar;
 	    setLabel(label);
-	    addActionListener(menu_bar.myMenuBar);
+	    addActionListener(menu_bar);
 	}
     }
 }

@@ -37,9 +37,8 @@ public class Pull{
     }
     public Vertex2D snap(Vertex2D v){
 	VertexOnStroke target=pick_terminal_vertex(v,base_stroke.lastPoint());
-	VertexOnStroke p=target;
-	if(p!=null){
-	    return p.v;
+	if(target!=null){
+	    return target.v;
 	}
 	return v;
     }

@@ -84,8 +84,7 @@ public class Redraw extends Smoother {
 			return;
 		drawPanel.extend_stroke(p);
 		Vertex2D v = drawPanel.view.mouse_coords_to_world_coords(p);
-		int next_index = find_closest_vertex(v, stroke, prev_index);
-		prev_index = next_index;
+		prev_index = find_closest_vertex(v, stroke, prev_index);
 	}
 
 	void start_redrawing(Vertex2D p) {

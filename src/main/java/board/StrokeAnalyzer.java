@@ -219,7 +219,6 @@ public class StrokeAnalyzer {
 	    Vector2D v1 = new Vector2D(v, after);
 	    cosines[i] = Vector2D.cos(v0, v1);
 	}
-	Vertex2D first = (Vertex2D)(points.elementAt(0));
 	for (int i = 3; i < points.size() - 3; i++) {
 	    if ((cosines[i] >= -0.5) && (cosines[i] > cosines[i - 1]) && (cosines[i] >= cosines[i + 1])) {
 		corner_indices.addElement(new Integer(i));

@@ -21,7 +21,6 @@ public class VertexOnStroke{
   public VertexOnStroke(Vertex2D v, Stroke stroke, int index){
     this.v = v;
     this.stroke = stroke;
-    path_length = path_length;
     this.index = index;
     
     path_length = 0.0;

@@ -261,7 +261,6 @@ public class RigidTransform {
             b[4+i]=v2.index*2+i;
         } // end of i for
         // compute A
-        double[][] T3[];
         double[][][] T=compute_T(v0, v1, v2);
         double[][] A={
                 {-1,0,1,0,0,0},
