@@ -511,10 +511,10 @@ public class DrawPanel extends Plugin {
                 View.SHOW_SKELETON = true;
                 System.gc();
                 panel.repaint_all();
-            } else if (code == 59 || code == 521 || code == 61) // ';', '+' or '='
+            } else if (code == KeyEvent.VK_SEMICOLON || code == KeyEvent.VK_PLUS || code == KeyEvent.VK_EQUALS)
             {
                 panel.increase_brush_size();
-            } else if (code == 45) // '-'
+            } else if (code == KeyEvent.VK_MINUS)
             {
                 panel.decrease_brush_size();
             } else if (code == KeyEvent.VK_D && (e.getModifiers() & KeyEvent.CTRL_MASK) != 0) {

@@ -84,45 +84,44 @@ public class MyMenuBar extends MenuBar implements ActionListener{
 		Main.UNDO_ENABLED=!Main.UNDO_ENABLED;
 		return;
 	    }
-	    // tool ids as used by DrawPanel.switch_tool
 	    if(label.equals("zoom")){
-		Main.drawPanel.switch_tool(8);
+		Main.drawPanel.switch_tool(DrawPanel.ZOOM_TOOL);
 		return;
 	    }
 	    if(label.equals("scroll")){
-		Main.drawPanel.switch_tool(9);
+		Main.drawPanel.switch_tool(DrawPanel.SCROLL_TOOL);
 		return;
 	    }
 	    if(label.equals("fill")){
-		Main.drawPanel.switch_tool(1);
+		Main.drawPanel.switch_tool(DrawPanel.FILL_TOOL);
 		return;
 	    }
 	    if(label.equals("spoit")){
-		Main.drawPanel.switch_tool(3);
+		Main.drawPanel.switch_tool(DrawPanel.SPOIT_TOOL);
 		return;
 	    }
 	    if(label.equals("smooth")){
-		Main.drawPanel.switch_tool(2);
+		Main.drawPanel.switch_tool(DrawPanel.SMOOTH_TOOL);
 		return;
 	    }
 	    if(label.equals("redraw")){
-		Main.drawPanel.switch_tool(7);
+		Main.drawPanel.switch_tool(DrawPanel.REDRAW_TOOL);
 		return;
 	    }
 	    if(label.equals("select")){
-		Main.drawPanel.switch_tool(5);
+		Main.drawPanel.switch_tool(DrawPanel.SELECT_TOOL);
 		return;
 	    }
 	    if(label.equals("draw")){
-		Main.drawPanel.switch_tool(0);
+		Main.drawPanel.switch_tool(DrawPanel.DRAW_TOOL);
 		return;
 	    }
 	    if(label.equals("redraw")){
-		Main.drawPanel.switch_tool(7);
+		Main.drawPanel.switch_tool(DrawPanel.REDRAW_TOOL);
 		return;
 	    }
 	    if(label.equals("erase")){
-		Main.drawPanel.switch_tool(4);
+		Main.drawPanel.switch_tool(DrawPanel.ERASE_TOOL);
 		return;
 	    }
 	    if(label.equals("triangulation")){

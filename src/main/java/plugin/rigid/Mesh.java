@@ -233,7 +233,7 @@ public class Mesh {
 			Face face = (Face)faces.elementAt(i);
 			if(face.contains(v))
 			{
-				face.weight = 10000;
+				face.weight = WeightPaint.NEW_WEIGHT;
 				System.out.println("set weight " + face.index);
 			}
 		}
