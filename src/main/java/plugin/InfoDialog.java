@@ -58,13 +58,7 @@ class InfoDialog extends Dialog
     setLayout(new FlowLayout());
     add(new Label("Clik to add / remove a handle"));
     add(new Label("Drag to move a handle"));
-    addWindowListener(new WindowAdapter()
-    {
-      public void windowClosing(WindowEvent e)
-      {
-        setVisible(false);
-      }
-    });
+    addWindowListener(new WindowCloser(this));
     setSize(200, 100);
     doLayout();
     setVisible(true);
