@@ -83,9 +83,9 @@ public class Vector2D{
 		return new Vector2D(c * v.x - s * v.y, s * v.x + c * v.y);
 	}
 
-	// rotate(v, 90)
+	// rotate(v, -90)
 	public static Vector2D rotate90(Vector2D v){
-		return new Vector2D(-v.y, v.x);
+		return new Vector2D(v.y, -v.x);
 	}
 
 	// mirror image of v across the line along axis

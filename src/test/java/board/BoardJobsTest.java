@@ -15,7 +15,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The drawing board's jobs: save and load, fill, redraw, SWF export, undo. */
+/** The drawing board's jobs: save and load, fill, redraw, smooth, SWF export, undo. */
 class BoardJobsTest {
     @TempDir
     Path dir;
@@ -55,6 +55,15 @@ class BoardJobsTest {
         for (int i = from; i < from + n; i++)
             v = v << 1 | (b[i >> 3] >> (7 - (i & 7)) & 1);
         return v;
+    }
+
+    // a panel on an empty record, joined to Main as the program joins them
+    static DrawPanel panel() {
+        DrawPanel panel = new DrawPanel();
+        Main.canvas = panel.canvas = TestCanvas.get();
+        Main.record = panel.record = new Record();
+        Main.view = panel.view = new View(panel.record);
+        return panel;
     }
 
     @Test
@@ -108,10 +117,7 @@ class BoardJobsTest {
 
     @Test
     void redraw_from_a_stroke_end_onto_another_stroke_joins_the_rest_of_it_at_the_new_end() {
-        DrawPanel panel = new DrawPanel();
-        Main.canvas = panel.canvas = TestCanvas.get();
-        Main.record = panel.record = new Record();
-        Main.view = panel.view = new View(panel.record);
+        DrawPanel panel = panel();
         Vector a = new Vector(), b = new Vector();
         for (int i = 0; i <= 10; i++) {
             a.addElement(new Vertex2D(10 * i, 0));
@@ -133,6 +139,31 @@ class BoardJobsTest {
         assertEquals(100, ((Vertex2D) points.lastElement()).y, 1e-9); // the second stroke's far end
         for (int i = 0; i + 1 < points.size(); i++)
             assertTrue(Vertex2D.distance((Vertex2D) points.elementAt(i), (Vertex2D) points.elementAt(i + 1)) < 15, "jump at " + i);
+    }
+
+    @Test
+    void rubbing_a_zigzag_stroke_with_the_smooth_tool_flattens_it() {
+        DrawPanel panel = panel();
+        Vector points = new Vector();
+        for (int i = 0; i <= 20; i++)
+            points.addElement(new Vertex2D(10 * i, i % 2 == 0 ? 6 : -6));
+        panel.record.addStroke(new Stroke(points));
+        // pressed away from the ends (so it rubs, not pulls), then back and forth along the stroke
+        panel.start_smoothing(new Vertex2D(100, 0));
+        for (int pass = 0; pass < 5; pass++) {
+            for (int x = 100; x <= 180; x += 5)
+                panel.smoothing(new Vertex2D(x, 0));
+            for (int x = 180; x >= 20; x -= 5)
+                panel.smoothing(new Vertex2D(x, 0));
+            for (int x = 20; x <= 100; x += 5)
+                panel.smoothing(new Vertex2D(x, 0));
+        }
+        panel.finish_smoothing();
+
+        double mean = 0;
+        for (int i = 2; i <= 18; i++)
+            mean += Math.abs(((Vertex2D) points.elementAt(i)).y) / 17;
+        assertTrue(mean < 3, "mean distance from the axis " + mean); // 6 before
     }
 
     @Test

@@ -38,8 +38,8 @@ class GeometryRulesTest {
 
         assertTrue(Vector2D.cross_product(a, bs[0]) > 0);
         Vector2D r90 = Vector2D.rotate90(new Vector2D(3, 1));
-        assertEquals(-1, r90.x, 1e-12);
-        assertEquals(3, r90.y, 1e-12);
+        assertEquals(1, r90.x, 1e-12);
+        assertEquals(-3, r90.y, 1e-12);
     }
 
     @Test
